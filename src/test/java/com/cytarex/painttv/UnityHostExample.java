@@ -22,12 +22,17 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class UnityHostExample {
-    @Test
-    public void run() throws Exception {
+    /** 像 Android 一样从清单的启动 intent 打开应用 */
+    static MainActivity launch() throws Exception {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        MainActivity activity = (MainActivity) Robolectric.buildActivity(
+        return (MainActivity) Robolectric.buildActivity(
                 Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
+    }
+
+    @Test
+    public void run() throws Exception {
+        MainActivity activity = launch();
         activity.Init("painttv", "GameManager");
 
         activity.CopyStr("你好，画板");
