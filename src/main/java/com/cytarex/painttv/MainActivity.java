@@ -164,11 +164,9 @@ public class MainActivity extends UnityPlayerActivity {
         String nFileName = fileName + ".jpg";
         File file=new File(appDir, nFileName);
         Bitmap mTextBmp = BitmapFactory.decodeByteArray(inputBuffer, 0, inputBuffer.length);
-        try {
-            FileOutputStream fos = new FileOutputStream(file);
+        try (FileOutputStream fos = new FileOutputStream(file)) {
             mTextBmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();
-            fos.close();
             ShowToastTip("图片路径:"+file.getAbsolutePath(),true);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
