@@ -143,10 +143,10 @@ public class MainActivity extends UnityPlayerActivity {
     }
 
     //打开第三方应用协议
-    private void OpenScheme(String packageName) {
+    private void OpenScheme(String uriString) {
         try {
             Intent intent;
-            Uri uri = Uri.parse(packageName);
+            Uri uri = Uri.parse(uriString);
             intent = new Intent(Intent.ACTION_VIEW, uri);
             startActivity(intent);
             ShowToastTip("正在打开第三方应用",false);
