@@ -7,5 +7,5 @@ public final class R {
         private xml() {}
 
         public static final int provider_paths = 0x7f050000;
-        };
+        }
 }
